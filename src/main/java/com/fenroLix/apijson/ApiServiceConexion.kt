@@ -34,6 +34,8 @@ object ApiServiceConexion {
     )
 
     fun changeApiBaseUrl() {
+        // A fresh builder, or the interceptor that sends the previous token would stay.
+        http = OkHttpClient.Builder()
         apiService = create(null, Locale.getDefault())
     }
 
