@@ -23,6 +23,12 @@ fun waitFor(what: String, condition: () -> Boolean) {
     }
 }
 
+/** Points the API client at the backend, with no one signed in. */
+fun useBackend(backend: RideBackend) {
+    prefs.urlBase = backend.url
+    ApiServiceConexion.changeApiBaseUrl()
+}
+
 /** Stores the account as the signed-in user, with the backend as the server, as sign-in leaves it. */
 fun signIn(backend: RideBackend, token: String, account: Account) {
     backend.accounts[token] = account
