@@ -2,6 +2,7 @@ package com.fenroLix.apijson
 
 import android.os.Build
 
+import com.fenroLix.BuildConfig
 import com.fenroLix.FenrolixApplication
 import com.fenroLix.prefs
 import com.google.gson.Gson
@@ -47,7 +48,8 @@ object ApiServiceConexion {
     fun create(token: String?, locale: Locale? = null): ApiClient {
         http.addInterceptor(HeadersInterceptor(token, locale ?: Locale.getDefault()))
         val logging = HttpLoggingInterceptor()
-        logging.level = HttpLoggingInterceptor.Level.BODY
+        // Bodies carry personal data, so only a debug build logs them.
+        logging.level = if (BuildConfig.DEBUG) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
         // The BODY level logs every header, so the token is masked here.
         logging.redactHeader("Authorization")
         http.addInterceptor(logging)
@@ -141,7 +143,7 @@ object ApiServiceConexion {
             // Only the language code is sent, e.g. "es" for es_ES.
             requestBuilder.addHeader("Accept-Language", locale.language)
             requestBuilder.addHeader("Accept", "application/json; q=0.5")
-            requestBuilder.addHeader("App-Agrupation", "YOUR_APP_AGRUPATION_ID")
+            requestBuilder.addHeader("App-Agrupation", BuildConfig.AGRUPATION_ID)
             // The token is sent as-is, so it must already carry any scheme prefix. With a null
             // token, no Authorization header is sent.
             if (token != null) {

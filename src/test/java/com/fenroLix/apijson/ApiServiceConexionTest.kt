@@ -1,10 +1,15 @@
 package com.fenroLix.apijson
 
+import com.fenroLix.BuildConfig
 import com.fenroLix.prefs
 import com.fenroLix.signIn
 import com.fenroLix.stubs.Account
 import com.fenroLix.stubs.RideBackend
 import java.util.Locale
+import java.util.logging.Handler
+import java.util.logging.LogRecord
+import java.util.logging.Logger
+import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -25,6 +30,12 @@ class ApiServiceConexionTest {
     @Test
     fun callsCarryTheHeadersAndTheCurrentToken() {
         signIn(backend, "t1", ana)
+        val logged = mutableListOf<String>()
+        Logger.getLogger(OkHttpClient::class.java.name).addHandler(object : Handler() {
+            override fun publish(record: LogRecord) { logged += record.message }
+            override fun flush() {}
+            override fun close() {}
+        })
         val user = ApiServiceConexion.apiService!!.updateProfile("Ana", "", "").execute().body()!!
         assertTrue(user.isCompany)
         val request = backend.server.takeRequest()
@@ -32,7 +43,9 @@ class ApiServiceConexionTest {
         assertTrue(request.getHeader("User-Agent")!!.contains("eCorp 4.13.0"))
         assertEquals(Locale.getDefault().language, request.getHeader("Accept-Language"))
         assertEquals("application/json; q=0.5", request.getHeader("Accept"))
-        assertTrue(request.getHeader("App-Agrupation")!!.isNotEmpty())
+        assertEquals(BuildConfig.AGRUPATION_ID, request.getHeader("App-Agrupation"))
+        // A release build writes no body, and so no personal data, to the log.
+        assertTrue(logged.none { "ana@example.com" in it })
         assertEquals(listOf("t1"), request.headers.values("Authorization"))
 
         ApiServiceConexion.setTokenInteceptorToHttp("t2")

@@ -120,6 +120,7 @@ class ProfileTest {
         val activity = launch()
         edit(activity, "Someone Else")
         waitFor("the toast") { ShadowToast.getTextOfLatestToast() == "Your session is not valid, sign in again" }
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.lyProgress).visibility)
         assertEquals("Ana Ruiz", backend.accounts["other"]!!.name)
         assertEquals("Ana Ruiz", prefs.user!!.name)
     }

@@ -103,6 +103,7 @@ class ProfileFragment : Fragment(){
                             context?.let {
                                 UtilsFunction.longToast(it, result?.error?.message?:"Error")
                             }
+                            requireView().findViewById<RelativeLayout>(R.id.lyProgress).visibility = View.GONE
                         }
                         else -> {}
                     }
@@ -257,6 +258,8 @@ class ProfileFragment : Fragment(){
                     requireView().findViewById<CircleImageView>(R.id.userImagen).setImageBitmap(selectedImage)
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    modelView.setAbsolutePathCamera(null)
+                    context?.let { UtilsFunction.longToast(it, e.message ?: "Error") }
                 }
             }
         } else if(resultCode == Activity.RESULT_OK && requestCode == 300){
