@@ -27,7 +27,7 @@ object ApiServiceConexion {
     const val origin = "Android"
     var retrofit: Retrofit? = null
     var http: OkHttpClient.Builder = OkHttpClient.Builder()
-    var userAgent = " eCorp 4.13.0 (133);  Api Version " + Build.VERSION.SDK_INT
+    var userAgent = " ${BuildConfig.FLAVOR} ${BuildConfig.VERSION_NAME} (${BuildConfig.VERSION_CODE});  Api Version " + Build.VERSION.SDK_INT
     private var url = "https://customer.eu.ride-api.example/"
     var apiService: ApiClient? = create(
         prefs.token,
