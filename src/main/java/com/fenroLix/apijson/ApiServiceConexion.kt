@@ -83,9 +83,9 @@ object ApiServiceConexion {
 
     private fun builder(): Retrofit.Builder {
         // A stored non-empty base URL replaces the current one
-        val getPrefs: String? = FenrolixApplication.prefs?.urlBase
-        val urlBase = if (getPrefs != null && getPrefs != "") {
-            getPrefs
+        val storedUrl: String? = FenrolixApplication.prefs?.urlBase
+        val urlBase = if (storedUrl != null && storedUrl != "") {
+            storedUrl
         } else {
             url
         }
