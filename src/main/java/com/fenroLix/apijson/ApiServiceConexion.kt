@@ -106,7 +106,6 @@ object ApiServiceConexion {
             // Kotlin non-null Boolean fields compile to primitive boolean, which is the type this
             // adapter is registered for.
             registerTypeAdapter(Boolean::class.javaPrimitiveType, BooleanSerializer())
-            registerTypeAdapter(Boolean::class.javaPrimitiveType, BooleanSerializer())
             create()
         }
     }
