@@ -37,10 +37,10 @@ class ChatSocket {
 
     val array = arrayListOf<MessageChat>()
 
-    fun connectWebSocket(urls: String) {
+    fun connectWebSocket(url: String) {
         val uri: URI
         try {
-            uri = URI(urls)
+            uri = URI(url)
         } catch (e: URISyntaxException) {
             e.printStackTrace()
             // On a malformed URI, any previous client stays in place.
@@ -101,10 +101,10 @@ class ChatSocket {
                         val history = Gson().fromJson(message, HistoryChat::class.java)
                         chatLiveData.postValue(history)
                 } "service-status-updated" ->{
-                    val history = Gson().fromJson(message, NewStatusService::class.java)
-                        chatLiveData.postValue(history)
+                    val statusUpdate = Gson().fromJson(message, NewStatusService::class.java)
+                        chatLiveData.postValue(statusUpdate)
                     if (saveArray){
-                        array.add(history)
+                        array.add(statusUpdate)
                     }
                 }
             }

@@ -21,8 +21,8 @@ class CancelationAdapter(private val cancellationReasons: ArrayList<Extra>,
     override fun getItemCount(): Int = cancellationReasons.size
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val taxi = cancellationReasons.get(position)
-        holder.bindHolderViewCancelation(taxi)
+        val reason = cancellationReasons.get(position)
+        holder.bindHolderViewCancelation(reason)
     }
 
     inner class ViewHolder(inflater: LayoutInflater, parent: ViewGroup) :
