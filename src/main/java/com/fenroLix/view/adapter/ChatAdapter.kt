@@ -34,8 +34,7 @@ class ChatAdapter(private val messageChatList: ArrayList<MessageReceived>,
     val SENDED_LOCATION = 3
     val RECEIVED_LOCATION = 4
     val INFO = 5
-    var EMPTY = 0
-        private set
+    val EMPTY = 0
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         when (viewType){
@@ -98,7 +97,7 @@ class ChatAdapter(private val messageChatList: ArrayList<MessageReceived>,
             RECEIVED_TEXT ->{(holder as ReceivedViewHolder).bindMessage(messageChatList[position])}
             SENDED_LOCATION, RECEIVED_LOCATION ->{
                 (holder as LocationViewHolder).message = messageChatList[position]
-                (holder).bindLocation(messageChatList[position]) }
+                holder.bindLocation(messageChatList[position]) }
             INFO ->{
                 (holder as InfoViewHolder).bindMessage()}
         }
@@ -152,8 +151,7 @@ class ChatAdapter(private val messageChatList: ArrayList<MessageReceived>,
             // rebind sets new text, so it runs again.
             Linkify.addLinks(view.findViewById<TextView>(R.id.textMessageC), Linkify.WEB_URLS)
             view.findViewById<TextView>(R.id.textTimeC).text = UtilsFunction.getTimeStamChat(message.timestamp)
-            val status = message.status
-            setStatusCheck(status,view.findViewById(R.id.checkSend))
+            setStatusCheck(message.status,view.findViewById(R.id.checkSend))
         }
     }
     /**Class that bind the view for received message.*/
@@ -186,8 +184,7 @@ class ChatAdapter(private val messageChatList: ArrayList<MessageReceived>,
             // Not every location layout has this view. Where it is absent, the status tick is
             // skipped.
             if(view.findViewById<ImageView>(R.id.checkSendLocation) != null){
-                val status = message.status
-                setStatusCheck(status,view.findViewById(R.id.checkSendLocation))
+                setStatusCheck(message.status,view.findViewById(R.id.checkSendLocation))
             }
 
         }
